@@ -1,0 +1,5 @@
+package com.chen.weixin.test;
+
+public interface OnViewChangeListener {
+	void OnViewChange(int position);
+}
