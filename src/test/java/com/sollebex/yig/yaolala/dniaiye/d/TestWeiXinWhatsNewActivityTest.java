@@ -89,6 +89,7 @@ public class TestWeiXinWhatsNewActivityTest {
 		touch(pages, .8f * w, .2f * w, 10, 2000); // slow, past half a page
 		assertEquals("oxo", dots());
 		touch(pages, .6f * w, .4f * w, 10, 20); // short fling
+		assertEquals("oox", dots());
 		touch(pages, .8f * w, .2f * w, 10, 2000); // past the last page
 		assertEquals("oox", dots());
 		assertEquals(2 * w, pages.getScrollX());
@@ -98,6 +99,7 @@ public class TestWeiXinWhatsNewActivityTest {
 		assertEquals("温馨提示", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		touch(pages, .2f * w, .8f * w, 10, 2000);
 		touch(pages, .4f * w, .6f * w, 10, 20);
+		assertEquals("xoo", dots());
 		touch(pages, .2f * w, .8f * w, 10, 20); // past the first page
 		assertEquals("xoo", dots());
 		assertEquals(0, pages.getScrollX());
