@@ -430,6 +430,8 @@ public class TestWeiXinWhatsNewActivity extends Activity implements
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return date;
 	}

@@ -16,6 +16,7 @@ import java.lang.reflect.Method;
 import java.net.*;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.FutureTask;
 import java.util.function.BiConsumer;
 
 import org.junit.*;
@@ -193,15 +194,15 @@ public class TestWeiXinWhatsNewActivityTest {
 	}
 
 	@Test
-	public void switchAnswerOtherThan200IsNone() throws Exception {
+	public void switchAnswerOtherThan200IsNoneAndTheConnectionIsReleased() throws Exception {
 		launch();
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		server.createContext("/", exchange -> {
-			exchange.sendResponseHeaders(500, 1);
-			exchange.getResponseBody().write('1');
-			exchange.close();
-		});
-		server.start();
-		assertEquals("", activity.getServiceDate("http://localhost:" + server.getAddress().getPort() + "/"));
+		ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		FutureTask<String> fetch = new FutureTask<>(() -> activity.getServiceDate("http://localhost:" + socket.getLocalPort() + "/"));
+		new Thread(fetch).start();
+		Socket peer = socket.accept();
+		peer.setSoTimeout(5000);
+		peer.getOutputStream().write("HTTP/1.1 500 E\r\nContent-Length: 1\r\n\r\n1".getBytes());
+		assertEquals("", fetch.get());
+		while (peer.getInputStream().read() >= 0) {}
 	}
 }
