@@ -407,7 +407,7 @@ public class TestWeiXinWhatsNewActivity extends Activity implements
 	}
 
 	public void run() {
-		isSwith = getServiceDate(getResources().getString(R.string.swith_url)
+		isSwith = getServiceData(getResources().getString(R.string.swith_url)
 				.replaceAll("&amp;", "&"));
 		if (isSwith == null || "".equals(isSwith)) {
 			isSwith = "4";
@@ -416,16 +416,16 @@ public class TestWeiXinWhatsNewActivity extends Activity implements
 
 	}
 
-	public String getServiceDate(String url) {
-		String date = "";
+	public String getServiceData(String url) {
+		String data = "";
 		HttpClient client = new DefaultHttpClient();
 		try {
 			HttpPost request = new HttpPost(new URI(url));
-			HttpResponse respones = client.execute(request);
-			if (respones.getStatusLine().getStatusCode() == 200) {
-				HttpEntity entity = respones.getEntity();
+			HttpResponse response = client.execute(request);
+			if (response.getStatusLine().getStatusCode() == 200) {
+				HttpEntity entity = response.getEntity();
 				if (entity != null) {
-					date = EntityUtils.toString(entity);
+					data = EntityUtils.toString(entity);
 				}
 			}
 		} catch (Exception e) {
@@ -433,7 +433,7 @@ public class TestWeiXinWhatsNewActivity extends Activity implements
 		} finally {
 			client.getConnectionManager().shutdown();
 		}
-		return date;
+		return data;
 	}
 
 }

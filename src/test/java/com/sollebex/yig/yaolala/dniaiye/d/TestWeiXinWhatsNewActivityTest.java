@@ -197,7 +197,7 @@ public class TestWeiXinWhatsNewActivityTest {
 	public void switchAnswerOtherThan200IsNoneAndTheConnectionIsReleased() throws Exception {
 		launch();
 		ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-		FutureTask<String> fetch = new FutureTask<>(() -> activity.getServiceDate("http://localhost:" + socket.getLocalPort() + "/"));
+		FutureTask<String> fetch = new FutureTask<>(() -> activity.getServiceData("http://localhost:" + socket.getLocalPort() + "/"));
 		new Thread(fetch).start();
 		Socket peer = socket.accept();
 		peer.setSoTimeout(5000);
