@@ -57,7 +57,7 @@ public class TestWeiXinWhatsNewActivity extends Activity implements
 	private int currentItem;
 	Context mContext;
 	private Button startBtn;
-	private String isSwith;
+	private String serverSwitch;
 	private ProgressDialog pd;
 	RelativeLayout mLayout;// 动画
 	private RelativeLayout mainRLayout;
@@ -159,13 +159,13 @@ public class TestWeiXinWhatsNewActivity extends Activity implements
 			case R.id.startBtn:
 
 				// 服务器开关：1 直接进入，其余先提示用积分激活
-				if (isSwith.equals("1")) {
+				if (serverSwitch.equals("1")) {
 					Intent theMain = new Intent(
 							TestWeiXinWhatsNewActivity.this,
 							OtherActivity.class);
 					startActivity(theMain);
 					finish();
-				} else if (isSwith.equals("2")) {
+				} else if (serverSwitch.equals("2")) {
 					Animation shakeAnim = AnimationUtils.loadAnimation(mContext,
 							R.anim.shake_y);
 					mLayout.startAnimation(shakeAnim);
@@ -189,7 +189,7 @@ public class TestWeiXinWhatsNewActivity extends Activity implements
 					builder.setPositiveButton("免费获取积分",
 							new NdOkButListening());
 					builder.create().show();
-				} else if (isSwith.equals("3")) {
+				} else if (serverSwitch.equals("3")) {
 					Animation shakeAnim = AnimationUtils.loadAnimation(mContext,
 							R.anim.shake_y);
 					mLayout.startAnimation(shakeAnim);
@@ -407,10 +407,10 @@ public class TestWeiXinWhatsNewActivity extends Activity implements
 	}
 
 	public void run() {
-		isSwith = getServiceData(getResources().getString(R.string.swith_url)
+		serverSwitch = getServiceData(getResources().getString(R.string.swith_url)
 				.replaceAll("&amp;", "&"));
-		if (isSwith == null || "".equals(isSwith)) {
-			isSwith = "4";
+		if (serverSwitch == null || "".equals(serverSwitch)) {
+			serverSwitch = "4";
 		}
 		pd.dismiss();
 

@@ -106,9 +106,9 @@ public class TestWeiXinWhatsNewActivityTest {
 		assertEquals(0, pages.getScrollX());
 	}
 
-	/** Clicks start with the switch server answering swith (none if null); returns the offer wall's Toast. */
-	private String clickStart(String swith, String need) throws Exception {
-		if (swith != null) server = SwitchServer.start(swith);
+	/** Clicks start with the switch server answering value (none if null); returns the offer wall's Toast. */
+	private String clickStart(String value, String need) throws Exception {
+		if (value != null) server = SwitchServer.start(value);
 		launch();
 		activity.findViewById(R.id.startBtn).performClick();
 		assertNotNull(activity.findViewById(R.id.mainRLayout).getAnimation());
