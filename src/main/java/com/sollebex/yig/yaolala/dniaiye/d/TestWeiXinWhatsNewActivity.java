@@ -73,9 +73,8 @@ public class TestWeiXinWhatsNewActivity extends Activity implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Window myWindow = this.getWindow();
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		myWindow.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.main);
 		mContext = this;
@@ -106,8 +105,7 @@ public class TestWeiXinWhatsNewActivity extends Activity implements
 
 		pd = ProgressDialog.show(TestWeiXinWhatsNewActivity.this, "请稍后...",
 				"正在加载应用程序...", true, false);
-		Thread t = new Thread(this);
-		t.start();
+		new Thread(this).start();
 
 		initView();
 	}
