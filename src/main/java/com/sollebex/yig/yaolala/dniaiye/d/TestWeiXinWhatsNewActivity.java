@@ -78,7 +78,7 @@ public class TestWeiXinWhatsNewActivity extends Activity implements
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.main);
 		mContext = this;
-		mLayout = (RelativeLayout) findViewById(R.id.mainRLayout);
+		mLayout = findViewById(R.id.mainRLayout);
 
 		// 获取积分信息
 		pu_sp = getSharedPreferences("data", Context.MODE_WORLD_READABLE);
@@ -112,14 +112,14 @@ public class TestWeiXinWhatsNewActivity extends Activity implements
 
 	private void initView() {
 
-		mScrollLayout = (MyScrollLayout) findViewById(R.id.ScrollLayout);
-		pointLLayout = (LinearLayout) findViewById(R.id.llayout);
-		mainRLayout = (RelativeLayout) findViewById(R.id.mainRLayout);
-		startBtn = (Button) findViewById(R.id.startBtn);
+		mScrollLayout = findViewById(R.id.ScrollLayout);
+		pointLLayout = findViewById(R.id.llayout);
+		mainRLayout = findViewById(R.id.mainRLayout);
+		startBtn = findViewById(R.id.startBtn);
 		startBtn.setOnClickListener(onClick);
-		animLayout = (LinearLayout) findViewById(R.id.animLayout);
-		leftLayout = (LinearLayout) findViewById(R.id.leftLayout);
-		rightLayout = (LinearLayout) findViewById(R.id.rightLayout);
+		animLayout = findViewById(R.id.animLayout);
+		leftLayout = findViewById(R.id.leftLayout);
+		rightLayout = findViewById(R.id.rightLayout);
 
 		count = mScrollLayout.getChildCount();
 		imgs = new ImageView[count];
