@@ -268,11 +268,11 @@ public class TestWeiXinWhatsNewActivity extends Activity implements
 		}
 	}
 
-	public void getUpdatePoints(String arg0, int arg1) {
-		if (arg1 > 0) {
-			if (arg1 < PU_NEED_COIN) {
+	public void getUpdatePoints(String currencyName, int points) {
+		if (points > 0) {
+			if (points < PU_NEED_COIN) {
 				SharedPreferences.Editor editor = pu_sp.edit();
-				editor.putInt("pu_coin", arg1);
+				editor.putInt("pu_coin", points);
 				editor.commit();
 			} else {
 				SharedPreferences.Editor editor = pu_sp.edit();
@@ -282,7 +282,7 @@ public class TestWeiXinWhatsNewActivity extends Activity implements
 		}
 	}
 
-	public void getUpdatePointsFailed(String arg0) {
+	public void getUpdatePointsFailed(String error) {
 	}
 
 	private void handleData(float balance) {
@@ -297,7 +297,7 @@ public class TestWeiXinWhatsNewActivity extends Activity implements
 				editor.commit();
 				
 				DianJinPlatform.consume(this, jin_NEED_COIN, new WebServiceListener<Integer>() {
-					public void onResponse(int arg0, Integer arg1) {
+					public void onResponse(int responseCode, Integer result) {
 					}
 				});
 			}
@@ -380,7 +380,7 @@ public class TestWeiXinWhatsNewActivity extends Activity implements
 	class OkButListening implements
 			DialogInterface.OnClickListener {
 
-		public void onClick(DialogInterface arg0, int arg1) {
+		public void onClick(DialogInterface dialog, int which) {
 			appConnectInstance.ShowAdsOffers();
 
 		}
@@ -389,7 +389,7 @@ public class TestWeiXinWhatsNewActivity extends Activity implements
 	class PuOkButListening implements
 			DialogInterface.OnClickListener {
 
-		public void onClick(DialogInterface arg0, int arg1) {
+		public void onClick(DialogInterface dialog, int which) {
 			AppConnect.getInstance(TestWeiXinWhatsNewActivity.this).showOffers(
 					TestWeiXinWhatsNewActivity.this);
 
@@ -399,7 +399,7 @@ public class TestWeiXinWhatsNewActivity extends Activity implements
 	class NdOkButListening implements
 			DialogInterface.OnClickListener {
 
-		public void onClick(DialogInterface arg0, int arg1) {
+		public void onClick(DialogInterface dialog, int which) {
 			DianJinPlatform.showOfferWall(TestWeiXinWhatsNewActivity.this, DianJinPlatform.Oriention.PORTRAIT);
 		}
 	}
